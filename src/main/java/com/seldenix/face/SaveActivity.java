@@ -55,7 +55,8 @@ public class SaveActivity extends FragmentActivity {
 	        	imageFragment=new ImageFragment();
 	        	if(info!=null)
 	        	{
-	        		bmpUri= (Uri)info.getParcelable("bmpUris");
+	        		// CropImage puts the URIs as an array; the first is the one shared.
+	        		bmpUri= (Uri)info.getParcelableArray("bmpUris")[0];
 
 	        		bmpPath=info.getStringArray("bmpPath");
 	        		// bmpPath needs at least two entries. decodeFile returns null for an

@@ -346,7 +346,7 @@ public class CropImage extends CropImageBase implements OnClickListener {
                 if (mBitmaps[0] == null)
                     loadFailedError();
 			} else if (extras.getParcelableArrayList("image-wrapper") != null) {
-				accountMediaList = (ArrayList<Bundle>) extras.getParcelableArrayList("image-wrapper");
+				accountMediaList = extras.<Bundle>getParcelableArrayList("image-wrapper");
                 String url = accountMediaList.get(0).getString("url");
                 // The raw URL is stored before decoding; only the decoded form goes to the loader.
                 mInitialImageSaveUrl[currentImageIndex] = url;
