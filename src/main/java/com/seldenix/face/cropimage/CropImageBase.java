@@ -1,6 +1,7 @@
 package com.seldenix.face.cropimage;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -38,6 +39,15 @@ public abstract class CropImageBase extends FragmentActivity {
         registerDialogs();
         if (!ImageLoader.getInstance().isInited())
             ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
+    }
+
+    /**
+     * Hands the one-argument form, which some hosts call, to the two-argument form that the
+     * editor builds its dialogs in.
+     */
+    @Override
+    public Dialog onCreateDialog(int id) {
+        return onCreateDialog(id, null);
     }
 
     /**
