@@ -807,7 +807,7 @@ public class CropImage extends CropImageBase implements OnClickListener {
 						 mImageViews[(currentImageIndex + 1) % MAX_IMAGES].mHighlightViews.size();
 		if (mImageViews[currentImageIndex].mHighlightViews.size() > 0)
 		{
-			if(tagSwap || tagMirror)
+			if(tagSwap)
 			{
 				// totalViews counts the masks of both images. With a second image, the first
 				// passes copy crops from the current image into the other image's masks, and the
