@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -15,12 +14,12 @@ import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
 import com.seldenix.face.cropimage.CropImage;
+import com.seldenix.face.cropimage.CropImageTest;
 import com.seldenix.face.cropimage.CropImageView;
 import com.seldenix.face.cropimage.HighlightView;
 
@@ -74,11 +73,7 @@ public class EditMasksTest {
                 .putExtra("image-path", f.getPath());
         activity = Robolectric.buildActivity(CropImage.class, intent).setup().get();
         view = activity.findViewById(R.id.image_view1);
-        for (int i = 0; i < 100 && view.mHighlightViews.size() < 2; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        CropImageTest.idleUntil(() -> view.mHighlightViews.size() == 2);
         first = view.mHighlightViews.get(0);
         second = view.mHighlightViews.get(1);
     }

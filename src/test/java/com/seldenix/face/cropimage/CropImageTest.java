@@ -26,7 +26,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.webkit.WebView;
-import android.widget.SeekBar;
 
 import com.seldenix.face.MediaStoreStub;
 import com.seldenix.face.Pixel;
@@ -113,16 +112,12 @@ public class CropImageTest {
         return editor;
     }
 
-    private static void awaitMasks(final CropImage editor, final int slot) {
-        idleUntil(new BooleanSupplier() {
-            public boolean getAsBoolean() {
-                return !editor.mImageViews[slot].mHighlightViews.isEmpty();
-            }
-        });
+    private static void awaitMasks(CropImage editor, int slot) {
+        idleUntil(() -> !editor.mImageViews[slot].mHighlightViews.isEmpty());
     }
 
     /** Runs the main looper, in a bounded loop, until the background work is done. */
-    static void idleUntil(BooleanSupplier done) {
+    public static void idleUntil(BooleanSupplier done) {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
@@ -201,12 +196,8 @@ public class CropImageTest {
 
     @Test
     public void failedWebImageShowsError() {
-        final CropImage editor = start(webImage("file:///no/such/photo.png"));
-        idleUntil(new BooleanSupplier() {
-            public boolean getAsBoolean() {
-                return editor.getSupportFragmentManager().findFragmentByTag("ErrorDialog") != null;
-            }
-        });
+        CropImage editor = start(webImage("file:///no/such/photo.png"));
+        idleUntil(() -> editor.getSupportFragmentManager().findFragmentByTag("ErrorDialog") != null);
     }
 
     @Test
@@ -291,14 +282,10 @@ public class CropImageTest {
     public void savesSwappedFacesAndOpensSaveScreen() throws Exception {
         // One face on the red half, one on the blue half of the shown 1000x600 photo.
         ShadowFaces.FACES = new float[][] { { 125, 100, 25 }, { 375, 100, 25 } };
-        final CropImage editor = open(photo(2000, 1200));
+        CropImage editor = open(photo(2000, 1200));
         editor.findViewById(R.id.rotateLeft).performClick();
         editor.findViewById(R.id.save).performClick();
-        idleUntil(new BooleanSupplier() {
-            public boolean getAsBoolean() {
-                return shadowOf(editor).peekNextStartedActivityForResult() != null;
-            }
-        });
+        idleUntil(() -> shadowOf(editor).peekNextStartedActivityForResult() != null);
 
         Intent save = shadowOf(editor).getNextStartedActivityForResult().intent;
         assertEquals(SaveActivity.class.getName(), save.getComponent().getClassName());
