@@ -24,6 +24,13 @@ public class ImageFragment extends Fragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // SaveActivity gives the bitmaps once, so the fragment keeps them when the screen turns.
+        setRetainInstance(true);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_images, container, false);
         for (int i = 0; i < IMAGE_IDS.length; i++) {

@@ -39,7 +39,8 @@ public class SaveActivity extends FragmentActivity {
     }
     public void onCreateSaveActivity(Bundle savedInstanceState) {
 	        super.onCreate(savedInstanceState);
-	        SAVE_IMAGE=false;
+	        // A recreated screen keeps the user's save.
+	        SAVE_IMAGE=savedInstanceState!=null && savedInstanceState.getBoolean("saveImage");
 	        // The window feature must be requested before setContentView, which Android enforces.
 	        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 	        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -47,6 +48,12 @@ public class SaveActivity extends FragmentActivity {
 	        Intent parentIntent = getIntent();
 	        mBitmaps= new Bitmap[2];
 	        info=parentIntent.getBundleExtra("info");
+	        if(info!=null)
+	        {
+	        	// CropImage puts the URIs as an array; the first is the one shared.
+	        	bmpUri= (Uri)info.getParcelableArray("bmpUris")[0];
+	        	bmpPath=info.getStringArray("bmpPath");
+	        }
 	        ImageFragment imageFragment =(ImageFragment) getSupportFragmentManager().findFragmentByTag(IMAGEFRAGMET);
 	        // Bitmaps are decoded only when no fragment exists yet; a recreated activity reuses
 	        // the fragment already attached.
@@ -55,10 +62,6 @@ public class SaveActivity extends FragmentActivity {
 	        	imageFragment=new ImageFragment();
 	        	if(info!=null)
 	        	{
-	        		// CropImage puts the URIs as an array; the first is the one shared.
-	        		bmpUri= (Uri)info.getParcelableArray("bmpUris")[0];
-
-	        		bmpPath=info.getStringArray("bmpPath");
 	        		// bmpPath needs at least two entries. decodeFile returns null for an
 	        		// unreadable file, so a missing second image drops the count to 1.
 	        		mBitmaps[0]= loadBmp(bmpPath[0]);
@@ -129,8 +132,9 @@ public class SaveActivity extends FragmentActivity {
 			super.onDestroy();
 			if(bmpPath!=null)
 			{
-				// Delete the image files unless the user chose to save them
-				if(!SAVE_IMAGE)
+				// Delete the image files unless the user chose to save them or the screen is only
+				// being recreated, as on a rotation
+				if(!SAVE_IMAGE && isFinishing())
 				{
 					// Only the first two paths are checked and deleted.
 					for(int i=0;i<2;i++)
@@ -237,6 +241,12 @@ public class SaveActivity extends FragmentActivity {
 			}
 
 			return ret;
+		}
+
+		@Override
+		protected void onSaveInstanceState(Bundle outState) {
+			super.onSaveInstanceState(outState);
+			outState.putBoolean("saveImage", SAVE_IMAGE);
 		}
 
 		@Override

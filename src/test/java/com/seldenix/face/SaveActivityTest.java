@@ -98,4 +98,19 @@ public class SaveActivityTest {
         controller.pause().stop().destroy();
         assertFalse(files[0].exists() || files[1].exists());
     }
+
+    @Test
+    public void turningTheDeviceKeepsImagesAndState() {
+        controller.recreate();
+        screen = controller.get();
+        assertTrue(files[0].exists() && files[1].exists());
+        assertNotNull(((ImageView) screen.findViewById(R.id.image1)).getDrawable());
+        screen.findViewById(R.id.save).performClick();
+        controller.recreate();
+        screen = controller.get();
+        screen.onBackPressed(); // saved: leaves without asking
+        assertTrue(screen.isFinishing());
+        controller.pause().stop().destroy();
+        assertTrue(files[0].exists() && files[1].exists());
+    }
 }

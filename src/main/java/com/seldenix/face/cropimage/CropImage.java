@@ -449,9 +449,13 @@ public class CropImage extends CropImageBase implements OnClickListener {
     	Cursor cursor = context.getContentResolver().query(photoUri,
     			new String[] { MediaStore.Images.ImageColumns.ORIENTATION },
     			null, null, null);
-    	if (cursor.moveToFirst())
-    		return cursor.getInt(0);
-    	return -1;
+    	try {
+    		if (cursor.moveToFirst())
+    			return cursor.getInt(0);
+    		return -1;
+    	} finally {
+    		cursor.close();
+    	}
     }
 
 	protected void onStartCropImage() {
@@ -479,6 +483,7 @@ public class CropImage extends CropImageBase implements OnClickListener {
 
 	public void rotateBmp(int angel) {
         mBitmaps[currentImageIndex] = Util.rotateImage(mBitmaps[currentImageIndex], angel);
+        faceBitmaps[currentImageIndex] = Util.rotateImage(faceBitmaps[currentImageIndex], angel);
 		RotateBitmap rotateBitmap = new RotateBitmap(mBitmaps[currentImageIndex]);
 		mImageViews[currentImageIndex].setImageRotateBitmapResetBase(rotateBitmap, true);
 		mImageViews[currentImageIndex].myRefresh();
@@ -1013,6 +1018,9 @@ public class CropImage extends CropImageBase implements OnClickListener {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         failReason.getType();
+                        // Slot 1 stays empty for the next pick.
+                        currentImageIndex--;
+                        loadFailedError();
                     }
 
                     @Override
@@ -1024,6 +1032,8 @@ public class CropImage extends CropImageBase implements OnClickListener {
 
                     @Override
                     public void onLoadingCancelled(String imageUri, View view) {
+                        currentImageIndex--;
+                        loadFailedError();
                     }
                 });
                 break;

@@ -66,9 +66,11 @@ public class CropImageTest {
     @Implements(FaceDetector.class)
     public static class ShadowFaces {
         static float[][] FACES = {};
+        static Bitmap seen;
 
         @Implementation
         protected int fft_detect(Bitmap bitmap) {
+            seen = bitmap;
             return FACES.length;
         }
 
@@ -201,11 +203,15 @@ public class CropImageTest {
     }
 
     @Test
+    @Config(shadows = ShadowFaces.class)
     public void rotatesPhotoAndPlacesMasksAgain() throws Exception {
+        ShadowFaces.FACES = new float[][] {};
         CropImage editor = open(photo(600, 400));
         shadowOf(editor).clickMenuItem(R.id.cw);
         awaitMasks(editor, 0);
         assertEquals(400, shown(editor, 0).getWidth());
+        // The detector searches the turned photo: the face copy is a quarter of the shown one.
+        assertEquals(100, ShadowFaces.seen.getWidth());
         assertCentredMasks(editor, 0, 2);
         shadowOf(editor).clickMenuItem(R.id.ccw);
         awaitMasks(editor, 0);
@@ -270,6 +276,10 @@ public class CropImageTest {
     @Test
     public void webListAnswerLoadsIntoSlotTwo() throws Exception {
         CropImage editor = open(photo(600, 400));
+        // A failed load shows the error and leaves slot 2 free for the next answer.
+        editor.onActivityResult(CropImageBase.PICK_FROM_WEB, Activity.RESULT_OK, webImage("file:///no/such/photo.png"));
+        idleUntil(() -> editor.getSupportFragmentManager().findFragmentByTag("ErrorDialog") != null);
+        assertEquals(0, editor.currentImageIndex);
         editor.onActivityResult(CropImageBase.PICK_FROM_WEB, Activity.RESULT_OK,
                 webImage(Uri.fromFile(new File(photo(300, 500))).toString()));
         awaitMasks(editor, 1);
