@@ -63,8 +63,6 @@ import com.seldenix.face.dialog.SettingsGenericPromptDialog;
 import com.seldenix.face.dialogfragment.ErrorDialogFragment;
 import com.seldenix.face.numberpicker.NumberPicker;
 
-import app.signature.ReflectionInvoker;
-
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -217,16 +215,12 @@ public class CropImage extends CropImageBase implements OnClickListener {
         try {
             for (CropImageView imageView : mImageViews) {
 
-                final Method setLayerTypeMethod;
                 // setLayerType is reached through reflection so the same code runs on platforms
                 // that lack it. There, NoSuchMethodException is ignored and nothing changes.
-                setLayerTypeMethod = imageView.getClass().getMethod("setLayerType",int.class, Paint.class);
-                // Software layer, no paint
-                Object[] layerArgs = new Object[2];
-                // A software layer is requested because hardware-accelerated canvases do not draw
-                // BlurMaskFilter and, on older platforms, clipPath.
-                layerArgs[0] = View.LAYER_TYPE_SOFTWARE;
-                ReflectionInvoker.dispatch(setLayerTypeMethod, imageView, layerArgs);
+                final Method setLayerTypeMethod = imageView.getClass().getMethod("setLayerType",int.class, Paint.class);
+                // A software layer, with no paint, is requested because hardware-accelerated
+                // canvases do not draw BlurMaskFilter and, on older platforms, clipPath.
+                setLayerTypeMethod.invoke(imageView, View.LAYER_TYPE_SOFTWARE, null);
             }
         } catch (InvocationTargetException ex) {
             Logger.getLogger(CropImage.class.getName()).log(Level.SEVERE, null, ex);
