@@ -24,7 +24,7 @@ public class SaveActivity extends FragmentActivity {
 	/**
 	 * The fragment manager finds the fragment by this tag when the activity is recreated.
 	 */
-	public static final String IMAGEFRAGMET="imageFragment";
+	public static final String IMAGE_FRAGMENT="imageFragment";
 	String[] bmpPath=null;
 	Uri bmpUri=null;
 	Bitmap[] mBitmaps = null;
@@ -54,7 +54,7 @@ public class SaveActivity extends FragmentActivity {
 	        	bmpUri= (Uri)info.getParcelableArray("bmpUris")[0];
 	        	bmpPath=info.getStringArray("bmpPath");
 	        }
-	        ImageFragment imageFragment =(ImageFragment) getSupportFragmentManager().findFragmentByTag(IMAGEFRAGMET);
+	        ImageFragment imageFragment =(ImageFragment) getSupportFragmentManager().findFragmentByTag(IMAGE_FRAGMENT);
 	        // Bitmaps are decoded only when no fragment exists yet; a recreated activity reuses
 	        // the fragment already attached.
 	        if(imageFragment==null)
@@ -73,7 +73,7 @@ public class SaveActivity extends FragmentActivity {
 	        		
 	        	}
 	        	FragmentTransaction fragTrans=getSupportFragmentManager().beginTransaction();
-	        	fragTrans.add(R.id.fragment_container, imageFragment,IMAGEFRAGMET);
+	        	fragTrans.add(R.id.fragment_container, imageFragment,IMAGE_FRAGMENT);
 				fragTrans.commit();
 	        }
 	 }
@@ -161,11 +161,11 @@ public class SaveActivity extends FragmentActivity {
 			    .setMessage("Save your image?")
 			    .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 			        @Override
-			        public void onClick(DialogInterface arg0, int arg1) {
+			        public void onClick(DialogInterface dialog, int which) {
 			        	// Keep the images and add them to the user's photo gallery
 			        			SAVE_IMAGE=true;
 								scanPaths();
-			        			arg0.dismiss();
+			        			dialog.dismiss();
 			        			// SAVE_IMAGE is already true here, so the files survive
 			        			// onDestroySaveActivity.
 			        			SaveActivity.super.onBackPressed();
@@ -173,16 +173,16 @@ public class SaveActivity extends FragmentActivity {
 			    })
 			    .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 			        @Override
-			        public void onClick(DialogInterface arg0, int arg1) {
-			            arg0.dismiss();
+			        public void onClick(DialogInterface dialog, int which) {
+			            dialog.dismiss();
 			        }
 			    }).setNeutralButton("No", new DialogInterface.OnClickListener() {
 			        @Override
-			        public void onClick(DialogInterface arg0, int arg1) {
+			        public void onClick(DialogInterface dialog, int which) {
 			        		// The flag stays false, so leaving deletes the image files. Cancel
 			        		// just closes the dialog and stays on this screen.
 			        		SaveActivity.super.onBackPressed();
-							arg0.dismiss();
+							dialog.dismiss();
 			        }
 			    })
 			        .show();
@@ -222,22 +222,22 @@ public class SaveActivity extends FragmentActivity {
 	    }
 
 		@Override
-		public Dialog onCreateDialog(final int arg0) {
+		public Dialog onCreateDialog(final int id) {
 			Dialog ret = null;
 
 			if (null == ret) {
-				ret = super.onCreateDialog(arg0);
+				ret = super.onCreateDialog(id);
 			}
 
 			return ret;
 		}
 
 		@Override
-		public Dialog onCreateDialog(final int arg0, final Bundle arg1) {
+		public Dialog onCreateDialog(final int id, final Bundle args) {
 			Dialog ret = null;
 
 			if (null == ret) {
-				ret = super.onCreateDialog(arg0,arg1);
+				ret = super.onCreateDialog(id,args);
 			}
 
 			return ret;

@@ -167,7 +167,7 @@ public class CropImage extends CropImageBase implements OnClickListener {
      * Masks picker.
      */
 
-    NumberPicker NumberPicker = null;
+    NumberPicker maskNumberPicker = null;
     Handler handlerUpdate = new Handler();
 
     public void onCreateCropImage(Bundle icicle) {
@@ -399,14 +399,14 @@ public class CropImage extends CropImageBase implements OnClickListener {
         startFaceDetection();
     }
 
-    public void showSilder() {
+    public void showSlider() {
         clearButtons();
         if(angleSlider.getVisibility()==View.GONE)
             angleSlider.setVisibility(View.VISIBLE);
         updateButtons();
 	}
     @Override
-	public void hideSilder() {
+	public void hideSlider() {
 		if(angleSlider.getVisibility() != View.GONE)
             angleSlider.setVisibility(View.GONE);
         clearButtons();
@@ -474,9 +474,9 @@ public class CropImage extends CropImageBase implements OnClickListener {
 		return true;
 	}
 
-	public void rotateBmp(int angel) {
-        mBitmaps[currentImageIndex] = Util.rotateImage(mBitmaps[currentImageIndex], angel);
-        faceBitmaps[currentImageIndex] = Util.rotateImage(faceBitmaps[currentImageIndex], angel);
+	public void rotateBmp(int angle) {
+        mBitmaps[currentImageIndex] = Util.rotateImage(mBitmaps[currentImageIndex], angle);
+        faceBitmaps[currentImageIndex] = Util.rotateImage(faceBitmaps[currentImageIndex], angle);
 		RotateBitmap rotateBitmap = new RotateBitmap(mBitmaps[currentImageIndex]);
 		mImageViews[currentImageIndex].setImageRotateBitmapResetBase(rotateBitmap, true);
 		mImageViews[currentImageIndex].myRefresh();
@@ -510,10 +510,10 @@ public class CropImage extends CropImageBase implements OnClickListener {
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
 		
 		String dir = Environment.getExternalStorageDirectory() + File.separator + "Face Swap" ;
-		File warpDirectory = new File(dir);		
+		File saveDirectory = new File(dir);		
 		// mkdir creates only the last directory level.
-		if(!warpDirectory.isDirectory())
-			warpDirectory.mkdir();		 
+		if(!saveDirectory.isDirectory())
+			saveDirectory.mkdir();		 
 		
 		File f = new File(dir + File.separator + filename + ".png");
 		scanPath(dir);
@@ -812,8 +812,8 @@ public class CropImage extends CropImageBase implements OnClickListener {
 				// remaining passes go the other way. The modulo wraps the index when one list is
 				// shorter.
 				for (int j=0; j < totalViews; j++) {
-				HighlightView mCrop1;
-				HighlightView mCrop2;
+				HighlightView crop1;
+				HighlightView crop2;
 				// This is using for loop to keep looping through images and corresponding masks.
 				// This code assumes that either one mask is drawn in each frame,
 				// or number of masks is the same between two frames.
@@ -826,8 +826,8 @@ public class CropImage extends CropImageBase implements OnClickListener {
                             nextImageIndex = (currentImageIndex + 1) % MAX_IMAGES;
                         int j1 = j % mImageViews[currImageIndex].mHighlightViews.size();
                         int k = j % mImageViews[nextImageIndex].mHighlightViews.size();
-                        mCrop1 = mImageViews[currImageIndex].mHighlightViews.get(j1);
-                        mCrop2 = mImageViews[nextImageIndex].mHighlightViews.get(k);
+                        crop1 = mImageViews[currImageIndex].mHighlightViews.get(j1);
+                        crop2 = mImageViews[nextImageIndex].mHighlightViews.get(k);
                     } else { // One image, iterate through its views
                         int j1 = 0;
                         int k1 = 0;
@@ -841,29 +841,29 @@ public class CropImage extends CropImageBase implements OnClickListener {
                             k1 = 0;
                         }
 
-                        mCrop1 = mImageViews[currentImageIndex].mHighlightViews.get(j1);
-                        mCrop2 = mImageViews[currentImageIndex].mHighlightViews.get(k1);
+                        crop1 = mImageViews[currentImageIndex].mHighlightViews.get(j1);
+                        crop2 = mImageViews[currentImageIndex].mHighlightViews.get(k1);
                     }
 
-					Rect r1 = mCrop1.getCropRect();
+					Rect r1 = crop1.getCropRect();
 					int width1 = r1.width();
 					int height1 = r1.height();
 
-					Bitmap.Config bct = Bitmap.Config.RGB_565;
+					Bitmap.Config config = Bitmap.Config.RGB_565;
 					// Oval crops need an alpha channel for the cleared corners, and RGB_565 has
 					// none.
-					if(mCrop1.isOval())
-						bct = Bitmap.Config.ARGB_8888;
+					if(crop1.isOval())
+						config = Bitmap.Config.ARGB_8888;
 					//Set correct The width height as crop
-					Bitmap croppedImage1 = Bitmap.createBitmap(width1, height1, bct);
+					Bitmap croppedImage1 = Bitmap.createBitmap(width1, height1, config);
 			
 					Canvas canvas = new Canvas(croppedImage1);
 					Rect dstRect = new Rect(0, 0, width1, height1);
 					// The crop is read from the base bitmap, not from earlier pastes, and painted
 					// with the source mask's effectsPaint.
-					canvas.drawBitmap(mBitmaps[currImageIndex], r1, dstRect, mCrop1.effectsPaint);					
+					canvas.drawBitmap(mBitmaps[currImageIndex], r1, dstRect, crop1.effectsPaint);					
 					
-					Path p1 = mCrop1.getCropPath();					
+					Path p1 = crop1.getCropPath();					
 			        Canvas c = new Canvas(croppedImage1);
 			        // Clipping to everything outside the mask path and clearing it leaves only the
 			        // mask shape.
@@ -896,7 +896,7 @@ public class CropImage extends CropImageBase implements OnClickListener {
 					
 					// Pasting only sets the target mask's bitmap. The base bitmaps stay untouched
 					// until save.
-					mCrop2.setBitmap(croppedImage1);
+					crop2.setBitmap(croppedImage1);
 					mImageViews[currImageIndex].invalidate();
 					mImageViews[currImageIndex].zoomMin();
 				}
@@ -1116,7 +1116,7 @@ public class CropImage extends CropImageBase implements OnClickListener {
 
     protected Dialog onCreateDialogCropImage(int id, Bundle args) {
         // createViews runs only when the dialog is first built. updateStats runs each time it is
-        // shown and relies on the NumberPicker field set there.
+        // shown and relies on the maskNumberPicker field set there.
         Dialog d = dr.create(id);
 
         if (id == MASKS_DIALOG_ID) {
@@ -1146,13 +1146,13 @@ public class CropImage extends CropImageBase implements OnClickListener {
     }
 
     private void updateStats() {
-        NumberPicker.setCurrent(mImageViews[currentImageIndex].mHighlightViews.size());
+        maskNumberPicker.setCurrent(mImageViews[currentImageIndex].mHighlightViews.size());
     }
 
     private void createViews() {
         View view = sgpd.getPromptView();
         // Create the NumberPicker for the masks dialog.
-        NumberPicker = (NumberPicker) view.findViewById(R.id.mask_number);
+        maskNumberPicker = (NumberPicker) view.findViewById(R.id.mask_number);
 
         view.findViewById(R.id.cancel).setOnClickListener(new OnClickListener() {
             @Override
@@ -1166,7 +1166,7 @@ public class CropImage extends CropImageBase implements OnClickListener {
             public void onClick(View v) {
                 // The chosen count replaces NO_FACES, and detection reruns on this thread to
                 // rebuild the masks.
-                NO_FACES = NumberPicker.getCurrent();
+                NO_FACES = maskNumberPicker.getCurrent();
                 mImageViews[currentImageIndex].myRefresh();
             	mRunFaceDetection.run();
                 dismissDialog(MASKS_DIALOG_ID);
@@ -1223,23 +1223,23 @@ public class CropImage extends CropImageBase implements OnClickListener {
 		switch (v.getId()) {
 	        case R.id.brightness:
 	            currentState = SliderState.brightness;
-	            showSilder();
+	            showSlider();
 	            break;
 	        case R.id.contrast:
 	            currentState = SliderState.contrast;
-	            showSilder();
+	            showSlider();
 	            break;
 	        case R.id.hue:
 	            currentState = SliderState.hue;
-	            showSilder();
+	            showSlider();
 	            break;
 	        case R.id.saturation:
 	            currentState = SliderState.saturation;
-	            showSilder();
+	            showSlider();
 	            break;
 	        case R.id.rotate:
 	            currentState = SliderState.rotate;
-	            showSilder();
+	            showSlider();
 	            break;
 	        case R.id.new_image1:
             // Switching back to image one only matters once a second image exists.

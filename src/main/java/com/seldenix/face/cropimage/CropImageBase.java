@@ -89,7 +89,7 @@ public abstract class CropImageBase extends FragmentActivity {
      */
     protected abstract void useData(Uri imageUri, String path);
 
-    public abstract void hideSilder();
+    public abstract void hideSlider();
 
     public abstract void registerDialog(IDialogProtocol idp);
 

@@ -142,7 +142,7 @@ public class CropImageView extends ImageView {
                 for (HighlightView hv : mHighlightViews)
                     hv.setFocus(hv == mMotionView);
                 if (mMotionView == null && getContext() instanceof CropImageBase)
-                    ((CropImageBase) getContext()).hideSilder();
+                    ((CropImageBase) getContext()).hideSlider();
                 invalidate();
                 break;
             case MotionEvent.ACTION_MOVE:
