@@ -27,40 +27,32 @@ public class Pixel{
 		return y;
 	}
 	public int getAlpha(){
-		int alpha=((value>>24) & 0xFF);
-		return alpha;
+		return (value>>24) & 0xFF;
 	}
 	public int getRed(){
-		int red=((value>>16) & 0xFF);
-		return red;
+		return (value>>16) & 0xFF;
 	}
 	public static int getRed(int pixel){
-		int red=((pixel>>16) & 0xFF);
-		return red;
+		return (pixel>>16) & 0xFF;
 	}
 	public int getGreen(){
-		int green=((value >> 8) & 0xFF);
-		return green;
+		return (value >> 8) & 0xFF;
 	}
 	public static int getGreen(int pixel){
-		int green=((pixel >> 8) & 0xFF);
-		return green;
+		return (pixel >> 8) & 0xFF;
 	}
 	public int getBlue(){
-		int blue=(value & 0xFF);
-		return blue;
+		return value & 0xFF;
 	}
 	public static int getBlue(int pixel){
-		int blue=(pixel & 0xFF);
-		return blue;
+		return pixel & 0xFF;
 	}
 	public int getUpdatedPixel(int alpha, int red,int green,int blue)
 	{
 		// Channels are joined by addition, so each must already lie in 0..255 or it carries into
 		// the next channel; the setters clamp first. Alpha above 127 gives a negative int, which
 		// is still the right ARGB bit pattern.
-		int value=(alpha << 24) + (red << 16)+(green << 8)+blue;
-		return value;
+		return (alpha << 24) + (red << 16)+(green << 8)+blue;
 	}
 	// Clamps a channel value to the range 0..255
 	private static int correctValue(int value) {
@@ -94,9 +86,7 @@ public class Pixel{
 	public double getAverage()
 	{
 		// Unweighted mean of the three colour channels, e.g. red 30, green 60, blue 90 gives 60.0.
-		double average = (getRed() + getGreen() + getBlue()) / 3.0;
-
-		return average;
+		return (getRed() + getGreen() + getBlue()) / 3.0;
 	}
 	@Override
 	public String toString()

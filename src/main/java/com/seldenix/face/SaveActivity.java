@@ -215,32 +215,17 @@ public class SaveActivity extends FragmentActivity {
 	    public void onActivityResult(
 				final int requestCode,final int resultCode, final Intent data) {
 			// No request is handled here, so every result goes to the superclass.
-			int handled = 0;
-
-			if (0 == handled)
-				super.onActivityResult(requestCode, resultCode, data);
+			super.onActivityResult(requestCode, resultCode, data);
 	    }
 
 		@Override
 		public Dialog onCreateDialog(final int id) {
-			Dialog ret = null;
-
-			if (null == ret) {
-				ret = super.onCreateDialog(id);
-			}
-
-			return ret;
+			return super.onCreateDialog(id);
 		}
 
 		@Override
 		public Dialog onCreateDialog(final int id, final Bundle args) {
-			Dialog ret = null;
-
-			if (null == ret) {
-				ret = super.onCreateDialog(id,args);
-			}
-
-			return ret;
+			return super.onCreateDialog(id,args);
 		}
 
 		@Override

@@ -687,9 +687,9 @@ public class CropImage extends CropImageBase implements OnClickListener {
             // so 4:3 turns 240x240 into 240x180. Integer division truncates.
             if (mAspectX != 0 && mAspectY != 0) {
                 if (mAspectX > mAspectY) {
-                    cropHeight = (int) cropWidth * mAspectY / mAspectX;
+                    cropHeight = cropWidth * mAspectY / mAspectX;
                 } else {
-                	cropWidth = (int) cropHeight * mAspectX / mAspectY;
+                	cropWidth = cropHeight * mAspectX / mAspectY;
                 }
             }
             int x = (width - cropWidth) / 2;
@@ -707,10 +707,8 @@ public class CropImage extends CropImageBase implements OnClickListener {
             if (mBitmaps[currentImageIndex] == null) {
                 return null;
             }
-            int width_tmp  = faceBitmaps[currentImageIndex].getWidth();
-            int height_tmp = faceBitmaps[currentImageIndex].getHeight();
-            int width = width_tmp;
-            int height = height_tmp;
+            int width  = faceBitmaps[currentImageIndex].getWidth();
+            int height = faceBitmaps[currentImageIndex].getHeight();
 
             // android.media.FaceDetector only accepts RGB_565 bitmaps, so the face copy is redrawn
             // into that format. Dithering softens the colour reduction.
@@ -729,8 +727,7 @@ public class CropImage extends CropImageBase implements OnClickListener {
             } else {
                 mImageMatrix = mImageViews[currentImageIndex].getImageMatrix();
 
-                Bitmap faceBitmap = prepareBitmap();
-                faceBitmaps[currentImageIndex] = faceBitmap;
+                faceBitmaps[currentImageIndex] = prepareBitmap();
 
                 if (faceBitmaps[currentImageIndex] != null && mDoFaceDetection) {
                     // The detector reports at most mFaces.length (5) faces. mNumFaces keeps its
@@ -1010,7 +1007,6 @@ public class CropImage extends CropImageBase implements OnClickListener {
 
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                        failReason.getType();
                         // Slot 1 stays empty for the next pick.
                         currentImageIndex--;
                         loadFailedError();
