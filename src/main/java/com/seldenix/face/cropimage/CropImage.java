@@ -865,7 +865,7 @@ public class CropImage extends CropImageBase implements OnClickListener {
 			        // Clipping to everything outside the mask path and clearing it leaves only the
 			        // mask shape.
 			        c.clipPath(p1, Region.Op.DIFFERENCE);
-			        c.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
+			        c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 			        
 			        
 			        // Crops narrower than cropWidth get a smaller faded margin, and tablets always
@@ -946,7 +946,7 @@ public class CropImage extends CropImageBase implements OnClickListener {
 
         Util.startBackgroundJob(this, null, "Please wait...", new Runnable() {
             public void run() {
-                Uri[] bmpUri = new Uri[2];
+                Uri[] bmpUri = new Uri[MAX_IMAGES];
 
                 for (int i= 0; i < MAX_IMAGES; i++)
                     if (swappedBitmaps[i] != null) {
@@ -988,13 +988,13 @@ public class CropImage extends CropImageBase implements OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
 
-            case 2:
+            case MainActivity.PICK_FROM_CAMERA:
                 if (mImageCaptureUri != null) {
                     imageButton[currentImageIndex].setImageBitmap(mBitmaps[currentImageIndex]);
                 }
                 break;
 
-            case 3:
+            case PICK_FROM_WEB:
                 // This result brings the second image, so the index moves to slot 1.
                 currentImageIndex++;
                 String url = accountMediaList.get(0).getString("url");
@@ -1074,8 +1074,7 @@ public class CropImage extends CropImageBase implements OnClickListener {
 	    }
 	    
 	    if (noStorageText != null) {
-	        // Duration 1 is Toast.LENGTH_LONG.
-	        Toast.makeText(activity, noStorageText, 1).show();
+	        Toast.makeText(activity, noStorageText, Toast.LENGTH_LONG).show();
 	    }
 	}
 	    
@@ -1300,7 +1299,7 @@ public class CropImage extends CropImageBase implements OnClickListener {
     }
 
     private void drawDrawWaterMark() {
-        for (int i = 0; i< 2; i++) {
+        for (int i = 0; i< MAX_IMAGES; i++) {
 
             if (swappedBitmaps[i] != null) {
 
