@@ -37,7 +37,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Jobs 4 to 7: touching, adjusting, mirroring and swapping the masks of a 400x300 photo: blue,
+ * Touching, adjusting, mirroring and swapping the masks of a 400x300 photo: blue,
  * with a red rect (140..200, 90..210) and a green one (200..260, 90..210) under the default
  * masks (140..260, 90..210).
  */

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Job 1: the launcher's screen opens the editor with a picked or a taken photo.
+ * The launcher's screen opens the editor with a picked or a taken photo.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {

@@ -32,7 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Job 12: the save screen shows, keeps, shares or deletes the saved images.
+ * The save screen shows, keeps, shares or deletes the saved images.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SaveActivityTest {

@@ -30,7 +30,7 @@ public abstract class CropImageBase extends FragmentActivity {
     protected boolean mSaving;
     /** The file that the camera writes its photo to. */
     protected Uri mImageCaptureUri;
-    /** The web images of the last request-3 answer, each a Bundle with its "url". */
+    /** The web images of the last PICK_FROM_WEB answer, each a Bundle with its "url". */
     protected ArrayList<Bundle> accountMediaList;
 
     @Override

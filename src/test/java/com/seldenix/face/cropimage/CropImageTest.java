@@ -54,7 +54,8 @@ import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
- * The editor, jobs 2, 3, 8, 9, 10, 11, 13 and 14, started with an intent as the app starts it.
+ * The editor: opening photos, the masks dialog, rotating, a second photo, saving, leaving and
+ * the public helpers, started with an intent as the app starts it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CropImageTest {
