@@ -1298,7 +1298,7 @@ public class CropImage extends CropImageBase implements OnClickListener {
     public static void loadFullScreenAd(Activity activity) {
     }
 
-    private void drawDrawWaterMark() {
+    private void drawWaterMark() {
         for (int i = 0; i< MAX_IMAGES; i++) {
 
             if (swappedBitmaps[i] != null) {
